@@ -1,10 +1,8 @@
 package antx.tools.catchnotification;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -33,7 +31,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,18 +76,6 @@ public class CategoryScreenTest {
         assertEquals(3, GalleryCategory.items.size());
         shadowOf(again).clickMenuItem(android.R.id.home);
         assertTrue(again.isFinishing());
-    }
-
-    @Test
-    public void categoryOpensItsSoundsAndTheirChoiceGoesToTheCaller() {
-        GalleryActivity gallery = openGallery();
-        row(gallery, 1).performClick();
-        Intent files = shadowOf(gallery).getNextStartedActivity();
-        assertEquals(GalleryFilesActivity.class.getName(), files.getComponent().getClassName());
-        assertEquals("Bells", files.getStringExtra("categoryName"));
-        shadowOf(gallery).receiveResult(files, Activity.RESULT_OK, new Intent().putExtra("uri", "file:///sdcard/x.mp3"));
-        assertEquals("file:///sdcard/x.mp3", shadowOf(gallery).getResultIntent().getStringExtra("uri"));
-        assertTrue(gallery.isFinishing());
     }
 
     @Test
@@ -140,12 +125,7 @@ public class CategoryScreenTest {
         assertTrue(song.createNewFile());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
         final List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-            @Override
-            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-                players.add(shadow);
-            }
-        });
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         GalleryActivity gallery = openGallery();
 

@@ -2,7 +2,6 @@ package antx.tools.catchnotification;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -15,8 +14,6 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
@@ -59,18 +56,16 @@ public class SoundListScreenTest {
     static HttpServer server;
     final List<ShadowMediaPlayer> players = new ArrayList<>();
     ActivityController<GalleryFilesActivity> controller;
+    GalleryActivity gallery;
 
     @BeforeClass
     public static void serveSounds() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                boolean found = !exchange.getRequestURI().getPath().equals("/missing.mp3");
-                exchange.sendResponseHeaders(found ? 200 : 404, found ? SOUND.length : -1);
-                try (OutputStream body = exchange.getResponseBody()) {
-                    if (found) body.write(SOUND);
-                }
+        server.createContext("/", exchange -> {
+            boolean found = !exchange.getRequestURI().getPath().equals("/missing.mp3");
+            exchange.sendResponseHeaders(found ? 200 : 404, found ? SOUND.length : -1);
+            try (OutputStream body = exchange.getResponseBody()) {
+                if (found) body.write(SOUND);
             }
         });
         server.start();
@@ -84,12 +79,7 @@ public class SoundListScreenTest {
     @Before
     public void setUp() {
         GalleryCategory.items.clear();
-        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-            @Override
-            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-                players.add(shadow);
-            }
-        });
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
     static File soundFile(String name) {
@@ -98,11 +88,17 @@ public class SoundListScreenTest {
         return file;
     }
 
+    static void onDevice(String name) throws IOException {
+        soundFile(name).getParentFile().mkdirs();
+        assertTrue(soundFile(name).createNewFile());
+    }
+
     /** Opens "Bells" from the gallery, as a user does. */
     GalleryFilesActivity openBells() {
-        GalleryActivity gallery = openGallery();
+        gallery = openGallery();
         row(gallery, 1).performClick();
-        controller = Robolectric.buildActivity(GalleryFilesActivity.class, shadowOf(gallery).getNextStartedActivity()).setup();
+        Intent open = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        controller = Robolectric.buildActivity(GalleryFilesActivity.class, open).setup();
         idle();
         return controller.get();
     }
@@ -147,8 +143,7 @@ public class SoundListScreenTest {
 
     @Test
     public void playPlaysASoundOnTheDeviceAndDownloadsAMissingOneFirst() throws Exception {
-        soundFile("Chime").getParentFile().mkdirs();
-        assertTrue(soundFile("Chime").createNewFile());
+        onDevice("Chime");
         GalleryFilesActivity files = openBells();
         holder(files, 1).ivPlayFile.performClick();
         assertEquals(View.VISIBLE, holder(files, 1).ivPauseFile.getVisibility());
@@ -177,8 +172,7 @@ public class SoundListScreenTest {
 
     @Test
     public void pauseAndLeavingTheScreenStopThePreview() throws Exception {
-        soundFile("Chime").getParentFile().mkdirs();
-        assertTrue(soundFile("Chime").createNewFile());
+        onDevice("Chime");
         GalleryFilesActivity files = openBells();
         GalleryFilesRecyclerViewAdapter.ViewHolder chime = holder(files, 1);
         chime.ivPlayFile.performClick();
@@ -203,8 +197,7 @@ public class SoundListScreenTest {
 
     @Test
     public void choosingCountsTheRatingAndReturnsTheFileAfterADownload() throws Exception {
-        soundFile("Chime").getParentFile().mkdirs();
-        assertTrue(soundFile("Chime").createNewFile());
+        onDevice("Chime");
         GalleryFilesActivity files = openBells();
         holder(files, 1).mView.performClick();
         idle();
@@ -219,5 +212,8 @@ public class SoundListScreenTest {
         Intent result = shadowOf(files).getResultIntent();
         assertEquals(Uri.fromFile(soundFile("Gong")).toString(), result.getStringExtra("uri"));
         assertTrue(files.isFinishing());
+        shadowOf(gallery).receiveResult(controller.getIntent(), Activity.RESULT_OK, result);
+        assertEquals(result, shadowOf(gallery).getResultIntent());
+        assertTrue(gallery.isFinishing());
     }
 }
