@@ -5,6 +5,7 @@ import android.util.Log;
 import io.fabric.sdk.android.services.concurrency.AsyncTask;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -60,9 +61,10 @@ class DownloadFileFromURL extends AsyncTask<String, String, String> {
             output.close();
             input.close();
         } catch (Exception e) {
-            // Failures are only logged. doInBackground still returns normally, so onPostExecute
-            // and done() run after a failed download too.
+            // A failed download leaves no partial file behind, so after done() the caller finds no
+            // file.
             Log.e(TAG, "Error: " + e.getMessage());
+            new File(f_url[1]).delete();
         }
         return null;
     }

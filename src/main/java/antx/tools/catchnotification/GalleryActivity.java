@@ -122,7 +122,11 @@ public class GalleryActivity extends AppCompatActivity implements CategoryFragme
 
     private void filePlay(String fileName) {
         if (mPlayer != null && mPlayer.isPlaying()) mPlayer.stop();
-        // After the stop above, this is always true, so every click starts a new player.
+        if (mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
+        // After the release above, this is always true, so every click starts a new player.
         if(mPlayer == null || !mPlayer.isPlaying()) {
             try {
                 mPlayer = MediaPlayer.create(MyApplication.context, Uri.parse(fileName));

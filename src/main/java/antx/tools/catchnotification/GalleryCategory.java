@@ -49,6 +49,8 @@ public class GalleryCategory {
                             //root child = categoryName
                             //root child.value = categoryCount
 
+                            // A second pending fetch refills the list instead of appending to it.
+                            items.clear();
                             // Browse entry :
                             items.add(new GalleryCategoryItem(0, MyApplication.context.getResources().getString(R.string.browse), ""));
                             // Categories list :
@@ -67,10 +69,10 @@ public class GalleryCategory {
                             listener.onLoad();
                         }
 
-                        // On cancellation nothing is added and onLoad() is not called, so the
-                        // waiting spinner stays.
+                        // On cancellation nothing is added; onLoad() still ends the waiting spinner.
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
+                            listener.onLoad();
                         }
                     });
         }

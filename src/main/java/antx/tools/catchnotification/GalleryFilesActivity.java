@@ -113,6 +113,8 @@ public class GalleryFilesActivity extends AppCompatActivity implements GalleryFi
                     }
                 });
             } catch (Exception exception) {
+                stopSound();
+                Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.playError), Toast.LENGTH_LONG).show();
                 mPlayer = null;
             }
         }
@@ -124,9 +126,12 @@ public class GalleryFilesActivity extends AppCompatActivity implements GalleryFi
             mHolder.pbWaitFile.setVisibility(View.INVISIBLE);
             mHolder.ivPlayFile.setVisibility(View.VISIBLE);
         }
-        // Only stops the player; a stopped player is not playing, so playSound() will create a new
-        // one.
+        // Stops and releases the player; playSound() will create a new one.
         if(mPlayer != null && mPlayer.isPlaying()) mPlayer.stop();
+        if(mPlayer != null) {
+            mPlayer.release();
+            mPlayer = null;
+        }
     }
 
     /**
@@ -210,8 +215,8 @@ public class GalleryFilesActivity extends AppCompatActivity implements GalleryFi
             case 2:
                 Log.d(TAG, "Action: PAUSE");
                 stopSound();
-                // Dropping both references makes the next play start a new player on a newly
-                // chosen row.
+                // stopSound() has released the player; dropping both references makes the next play
+                // start a new player on a newly chosen row.
                 mHolder = null;
                 mPlayer = null;
                 break;

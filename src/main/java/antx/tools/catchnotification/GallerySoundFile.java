@@ -96,6 +96,7 @@ public class GallerySoundFile {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
+                        listener.onLoad();
                     }
                 });
     }

@@ -144,6 +144,8 @@ public class CategoryScreenTest {
         tap(list, "..");
         tap(list, "song.mp3");
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        tap(list, "song.mp3");
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Uri.fromFile(song).toString(), shadowOf(gallery).getResultIntent().getStringExtra("uri"));

@@ -62,11 +62,14 @@ public class SoundListScreenTest {
     public static void serveSounds() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
         server.createContext("/", exchange -> {
-            boolean found = !exchange.getRequestURI().getPath().equals("/missing.mp3");
-            exchange.sendResponseHeaders(found ? 200 : 404, found ? SOUND.length : -1);
-            try (OutputStream body = exchange.getResponseBody()) {
-                if (found) body.write(SOUND);
-            }
+            boolean whole = !exchange.getRequestURI().getPath().equals("/dropped.mp3");
+            exchange.sendResponseHeaders(200, whole ? SOUND.length : 0);
+            OutputStream body = exchange.getResponseBody();
+            body.write(SOUND);
+            body.flush();
+            // The connection drops partway through the dropped sound.
+            if (!whole) throw new IOException("connection dropped");
+            body.close();
         });
         server.start();
     }
@@ -177,12 +180,12 @@ public class SoundListScreenTest {
         GalleryFilesRecyclerViewAdapter.ViewHolder chime = holder(files, 1);
         chime.ivPlayFile.performClick();
         chime.ivPauseFile.performClick();
-        assertEquals(ShadowMediaPlayer.State.STOPPED, players.get(0).getState());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
         assertEquals(View.VISIBLE, chime.ivPlayFile.getVisibility());
 
         chime.ivPlayFile.performClick();
         controller.pause();
-        assertEquals(ShadowMediaPlayer.State.STOPPED, players.get(1).getState());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
         assertEquals(View.INVISIBLE, chime.ivPauseFile.getVisibility());
     }
 
