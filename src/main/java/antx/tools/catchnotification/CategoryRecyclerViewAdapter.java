@@ -71,8 +71,8 @@ public class CategoryRecyclerViewAdapter extends RecyclerView.Adapter<CategoryRe
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mName = (TextView) view.findViewById(R.id.categoryName);
-            mCnt = (TextView) view.findViewById(R.id.categoryCnt);
+            mName = view.findViewById(R.id.categoryName);
+            mCnt = view.findViewById(R.id.categoryCnt);
         }
 
         @Override

@@ -62,15 +62,14 @@ public class GalleryActivity extends AppCompatActivity implements CategoryFragme
         Log.d(TAG, "Category name : "+item.name);
         // Id 0 is the browse entry added by GalleryCategory; real categories are numbered from 1.
         if(item.id > 0){
-            Intent openGalleryFilesActivity;
-            openGalleryFilesActivity = new Intent(this, GalleryFilesActivity.class);
+            Intent openGalleryFilesActivity = new Intent(this, GalleryFilesActivity.class);
             openGalleryFilesActivity.putExtra("categoryName", item.name);
             startActivityForResult(openGalleryFilesActivity, REQUEST_GALLERY_FILE);
         } else {
             try {
                 // ACTION_OPEN_DOCUMENT exists from API 19, but this test is strict, so API 19
                 // itself also uses the internal chooser.
-                if(Build.VERSION.SDK_INT > 19){
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT){
                     //Newer Android versions : system document picker
                     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
