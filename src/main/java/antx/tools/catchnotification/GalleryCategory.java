@@ -37,7 +37,7 @@ public class GalleryCategory {
     /**
      * Create the category
      */
-    public GalleryCategory(final CategoryRecyclerViewAdapter mAdapter) {
+    public GalleryCategory(final CategoryRecyclerViewAdapter adapter) {
         // When the list is already filled, nothing is fetched and onLoad() never fires, so callers
         // should check isEmpty() themselves.
         if (items.isEmpty()) {
@@ -63,7 +63,7 @@ public class GalleryCategory {
                                 items.add(new GalleryCategoryItem(id, child.getKey(), child.getValue().toString()));
                                 ++id;
                             }
-                            mAdapter.notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
                             // The listener is registered after construction; this works only
                             // because this callback runs later, asynchronously.
                             listener.onLoad();

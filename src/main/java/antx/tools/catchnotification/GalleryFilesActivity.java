@@ -83,13 +83,13 @@ public class GalleryFilesActivity extends AppCompatActivity implements GalleryFi
         if(mPlayer == null || !mPlayer.isPlaying()) {
             try {
                 //Selected file is already downloaded :
-                File photoDirectory = Environment.getExternalStorageDirectory();
+                File storageDirectory = Environment.getExternalStorageDirectory();
                 // Files live at <external storage>/NotificationCatchApp/<name>.mp3. Action 4
                 // builds the same path after a download, e.g. name "chime" gives
                 // .../NotificationCatchApp/chime.mp3.
                 mPlayer = MediaPlayer.create(this,
                         Uri.parse(new File(
-                                photoDirectory.getAbsolutePath() + File.separator + "NotificationCatchApp" + File.separator + fileName + ".mp3")
+                                storageDirectory.getAbsolutePath() + File.separator + "NotificationCatchApp" + File.separator + fileName + ".mp3")
                                 .toString()
                         )
                 );
@@ -160,7 +160,7 @@ public class GalleryFilesActivity extends AppCompatActivity implements GalleryFi
                     // The outcome is only logged; selection goes on whether or not the increment
                     // succeeded.
                     @Override
-                    public void onComplete(DatabaseError databaseError, boolean b,
+                    public void onComplete(DatabaseError databaseError, boolean committed,
                                            DataSnapshot dataSnapshot) {
                         // Transaction completed
                         Log.d(TAG, "transaction:onComplete:" + databaseError);
@@ -170,7 +170,7 @@ public class GalleryFilesActivity extends AppCompatActivity implements GalleryFi
 
     @Override
     public void onListFragmentInteraction(final GalleryFilesRecyclerViewAdapter.ViewHolder holder, int action) {
-        final GallerySoundFile.GallerySoundFileItem mItem = holder.mItem;
+        final GallerySoundFile.GallerySoundFileItem item = holder.mItem;
         switch(action) {
             case 1:
                 Log.d(TAG, "Action: PLAY");
@@ -178,19 +178,19 @@ public class GalleryFilesActivity extends AppCompatActivity implements GalleryFi
                 // Set after stopSound(), so stopSound() resets the previously playing row, not
                 // this one.
                 mHolder = holder;
-                if(mItem.exists()) {
+                if(item.exists()) {
                     holder.ivPlayFile.setVisibility(View.INVISIBLE);
                     holder.ivPauseFile.setVisibility(View.VISIBLE);
                     holder.pbWaitFile.setVisibility(View.INVISIBLE);
-                    Log.d(TAG, "Playing file : " + mItem.name);
-                    playSound(mItem.name);
+                    Log.d(TAG, "Playing file : " + item.name);
+                    playSound(item.name);
                 } else {
-                    Log.d(TAG, "Download file : " + mItem.categoryName + "/" + mItem.name + ".mp3");
+                    Log.d(TAG, "Download file : " + item.categoryName + "/" + item.name + ".mp3");
                     holder.ivPlayFile.setVisibility(View.INVISIBLE);
                     holder.ivPauseFile.setVisibility(View.INVISIBLE);
                     holder.pbWaitFile.setVisibility(View.VISIBLE);
-                    mItem.download();
-                    mItem.onDownloadListener(new GallerySoundFile.GallerySoundFileItem.DownloadSoundFileListener() {
+                    item.download();
+                    item.onDownloadListener(new GallerySoundFile.GallerySoundFileItem.DownloadSoundFileListener() {
                         @Override
                         public void onLoad(int result) {
                             // Result 0 means the download succeeded; any other value is treated as
@@ -226,11 +226,11 @@ public class GalleryFilesActivity extends AppCompatActivity implements GalleryFi
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
                     alertDialogBuilder
                             .setMessage(
-                                    getResources().getString(R.string.gfa_name) + " " + mItem.name + ".mp3" +
+                                    getResources().getString(R.string.gfa_name) + " " + item.name + ".mp3" +
                                             "\n" +
-                                            getResources().getString(R.string.gfa_license) + " " + mItem.license +
+                                            getResources().getString(R.string.gfa_license) + " " + item.license +
                                             "\n" +
-                                            getResources().getString(R.string.gfa_credits) + " " + mItem.credit
+                                            getResources().getString(R.string.gfa_credits) + " " + item.credit
                             )
                             .setPositiveButton(R.string.ok,
                                     new DialogInterface.OnClickListener() {
@@ -246,23 +246,23 @@ public class GalleryFilesActivity extends AppCompatActivity implements GalleryFi
                 //Selecting item
                 stopSound();
                 // The counter is bumped on every selection, before the download outcome is known.
-                increaseCounter(mItem);
-                if(mItem.exists()) {
+                increaseCounter(item);
+                if(item.exists()) {
                     Intent resultIntent = new Intent();
                     // An existing file returns its own URI; a freshly downloaded one gets a file
                     // URI built from the storage path below.
-                    resultIntent.putExtra("uri", mItem.getUri().toString());
+                    resultIntent.putExtra("uri", item.getUri().toString());
                     setResult(RESULT_OK, resultIntent);
                     finish();
                 } else {
-                    Log.d(TAG, "Download file : " + mItem.categoryName + "/" + mItem.name + ".mp3");
+                    Log.d(TAG, "Download file : " + item.categoryName + "/" + item.name + ".mp3");
                     holder.ivPlayFile.setVisibility(View.INVISIBLE);
                     holder.ivPauseFile.setVisibility(View.INVISIBLE);
                     holder.pbWaitFile.setVisibility(View.VISIBLE);
-                    mItem.download();
+                    item.download();
                     // The name is copied into a final local for use inside the download callback.
-                    final String itemname = mItem.name;
-                    mItem.onDownloadListener(new GallerySoundFile.GallerySoundFileItem.DownloadSoundFileListener() {
+                    final String itemname = item.name;
+                    item.onDownloadListener(new GallerySoundFile.GallerySoundFileItem.DownloadSoundFileListener() {
                         @Override
                         public void onLoad(int result) {
                             if (result == 0) {
