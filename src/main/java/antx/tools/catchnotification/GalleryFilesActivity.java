@@ -260,8 +260,6 @@ public class GalleryFilesActivity extends AppCompatActivity implements GalleryFi
                     holder.ivPauseFile.setVisibility(View.INVISIBLE);
                     holder.pbWaitFile.setVisibility(View.VISIBLE);
                     item.download();
-                    // The name is copied into a final local for use inside the download callback.
-                    final String itemname = item.name;
                     item.onDownloadListener(new GallerySoundFile.GallerySoundFileItem.DownloadSoundFileListener() {
                         @Override
                         public void onLoad(int result) {
@@ -270,7 +268,7 @@ public class GalleryFilesActivity extends AppCompatActivity implements GalleryFi
                                 Intent resultIntent = new Intent();
                                 String filename = Environment.getExternalStorageDirectory().getAbsolutePath()
                                         + File.separator + "NotificationCatchApp" + File.separator +
-                                        itemname + ".mp3";
+                                        item.name + ".mp3";
                                 resultIntent.putExtra("uri", Uri.fromFile(new File(filename)).toString());
                                 setResult(RESULT_OK, resultIntent);
                                 finish();
